@@ -3,7 +3,6 @@ package br.com.mivalin.processor;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.URI;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -18,7 +17,7 @@ import javax.tools.SimpleJavaFileObject;
 import javax.tools.ToolProvider;
 
 /**
- * Compiles in-memory sources with the JDK's compiler, on the test class path, and returns what
+ * Compiles an in-memory source with the JDK's compiler, on the test class path, and returns what
  * javac reported. Without a processor given, javac finds the processors through their
  * registration on the class path, as it does for a user.
  */
@@ -29,21 +28,17 @@ public final class Compilation {
     private Compilation() {
     }
 
-    public static List<Diagnostic<? extends JavaFileObject>> compile(Processor processor, String... sources) {
+    public static List<Diagnostic<? extends JavaFileObject>> compile(Processor processor, String source) {
         JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
         DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<>();
-        List<JavaFileObject> files = new ArrayList<>();
-        for (int i = 0; i < sources.length; i++) {
-            String source = sources[i];
-            files.add(new SimpleJavaFileObject(URI.create("string:///Fonte" + i + ".java"), JavaFileObject.Kind.SOURCE) {
-                @Override
-                public CharSequence getCharContent(boolean ignoreEncodingErrors) {
-                    return source;
-                }
-            });
-        }
+        JavaFileObject file = new SimpleJavaFileObject(URI.create("string:///Fonte.java"), JavaFileObject.Kind.SOURCE) {
+            @Override
+            public CharSequence getCharContent(boolean ignoreEncodingErrors) {
+                return source;
+            }
+        };
         JavaCompiler.CompilationTask task = compiler.getTask(null, null, diagnostics,
-                List.of("-proc:only", "-classpath", System.getProperty("java.class.path")), null, files);
+                List.of("-proc:only", "-classpath", System.getProperty("java.class.path")), null, List.of(file));
         if (processor != null) {
             task.setProcessors(List.of(processor));
         }
