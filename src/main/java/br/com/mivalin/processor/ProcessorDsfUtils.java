@@ -83,7 +83,7 @@ public final class ProcessorDsfUtils {
         if (anotacao.name().isEmpty()) {
             ProcessorUtils.messageError("DSF APT ERROR: @Table com name vazio n\u00e3o permitido. Informar nome da tabela", element);
         }
-        // Prefixes are compared after lowercasing with the default locale, so "TB_PESSOA" passes
+        // Prefixes are compared after lowercasing with Locale.ROOT, so "TB_PESSOA" passes
         // as well as "tb_pessoa". An empty name also fails this check and gets a second error.
         if (!anotacao.name().toLowerCase(getLocale()).startsWith("tb_") &&
                 !anotacao.name().toLowerCase(getLocale()).startsWith("vw_") &&
@@ -109,7 +109,7 @@ public final class ProcessorDsfUtils {
     }
 
     private static Locale getLocale() {
-        return Locale.getDefault();
+        return Locale.ROOT;
     }
 
     public static void validAnnotationAudited(Element element) {

@@ -112,10 +112,10 @@ public class ProcessorDsfUtils {
             processingEnv.getMessager().printMessage(Diagnostic.Kind.ERROR, "DSF APT ERROR: @Table com name vazio não permitido. Informar nome da tabela", element);
         }
         // The prefix test is case-insensitive, so "TB_CLIENTE" is accepted like "tb_cliente".
-        if (!anotacao.name().toLowerCase(Locale.getDefault()).startsWith("tb_") &&
-            !anotacao.name().toLowerCase(Locale.getDefault()).startsWith("vw_") &&
-            !anotacao.name().toLowerCase(Locale.getDefault()).startsWith("dim_") &&
-            !anotacao.name().toLowerCase(Locale.getDefault()).startsWith("fat_")) {
+        if (!anotacao.name().toLowerCase(Locale.ROOT).startsWith("tb_") &&
+            !anotacao.name().toLowerCase(Locale.ROOT).startsWith("vw_") &&
+            !anotacao.name().toLowerCase(Locale.ROOT).startsWith("dim_") &&
+            !anotacao.name().toLowerCase(Locale.ROOT).startsWith("fat_")) {
             processingEnv.getMessager().printMessage(Diagnostic.Kind.ERROR,
                 "DSF APT ERROR: @Table com name fora do padrão. Informar nome da tabela conforme padronização", element);
         }
@@ -123,7 +123,7 @@ public class ProcessorDsfUtils {
         // 28-character name passes only without @Audited.
         int tamanhoMaximo = element.getAnnotation(Audited.class) == null ? MAX_SIZE_NO_AUDIT : MAX_SIZE_WITH_AUDIT;
         // Names starting with "vw_" in any case skip the length check entirely.
-        if (!anotacao.name().toLowerCase(Locale.getDefault()).startsWith("vw_")) {
+        if (!anotacao.name().toLowerCase(Locale.ROOT).startsWith("vw_")) {
             if (anotacao.name().length() > tamanhoMaximo) {
                 processingEnv.getMessager().printMessage(Diagnostic.Kind.ERROR,
                     "DSF APT ERROR: @Table com name superior a " + tamanhoMaximo + " caracteres. Informar nome da tabela até no máximo " + tamanhoMaximo +

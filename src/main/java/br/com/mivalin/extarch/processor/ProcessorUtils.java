@@ -73,9 +73,9 @@ public class ProcessorUtils {
             processingEnv.getMessager().printMessage(Diagnostic.Kind.ERROR,
                     ARCH_ERROR + "Table com name vazio não permitido. Informar nome da tabela", element);
         }
-        if (!anotacao.name().toLowerCase(Locale.getDefault()).startsWith("tb_") &&
-                !anotacao.name().toLowerCase(Locale.getDefault()).startsWith("vw_") &&
-                !anotacao.name().toLowerCase(Locale.getDefault()).startsWith("dim_")) {
+        if (!anotacao.name().toLowerCase(Locale.ROOT).startsWith("tb_") &&
+                !anotacao.name().toLowerCase(Locale.ROOT).startsWith("vw_") &&
+                !anotacao.name().toLowerCase(Locale.ROOT).startsWith("dim_")) {
             processingEnv.getMessager().printMessage(Diagnostic.Kind.ERROR,
                     ARCH_ERROR + "Table com name fora do padrão. Informar nome da tabela conforme padronização", element);
         }
@@ -85,7 +85,7 @@ public class ProcessorUtils {
 
         // Names starting with "vw_" are exempt from the length limit. All other names, including
         // unprefixed ones already reported above, are still measured.
-        if (!anotacao.name().toLowerCase(Locale.getDefault()).startsWith("vw_") &&
+        if (!anotacao.name().toLowerCase(Locale.ROOT).startsWith("vw_") &&
                 anotacao.name().length() > tamanhoMaximo) {
             processingEnv.getMessager().printMessage(Diagnostic.Kind.ERROR,
                     ARCH_ERROR + "Table com name superior a " + tamanhoMaximo + " caracteres. Informar nome da tabela até no máximo " + tamanhoMaximo + " caracteres", element);
