@@ -131,7 +131,7 @@ public class ProcessorUtils {
 
         if (nameColumn.length() > LENGTH_MAX_COLUMN) {
             processingEnv.getMessager().printMessage(Diagnostic.Kind.ERROR,
-                    ARCH_ERROR + annotation + COM + property + " name superior a 30 caracteres. Informar nome da coluna da tabela com no máximo 30 caracteres", element);
+                    ARCH_ERROR + annotation + COM + property + " name superior a " + LENGTH_MAX_COLUMN + " caracteres. Informar nome da coluna da tabela com no máximo " + LENGTH_MAX_COLUMN + " caracteres", element);
         }
     }
 }
